@@ -1,0 +1,6 @@
+// Stands in for the Bukkit API type ChatColor.
+package org.bukkit;
+
+public enum ChatColor {
+    GREEN
+}

@@ -1,0 +1,5 @@
+// Stands in for the Bukkit API type FileConfiguration.
+package org.bukkit.configuration.file;
+
+public abstract class FileConfiguration {
+}
