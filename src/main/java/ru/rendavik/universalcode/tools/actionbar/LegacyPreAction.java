@@ -51,13 +51,13 @@ public class LegacyPreAction {
     }
 
     // Use reflection API to retrieve NMS classes
-    private Class<?> getNMSClass(String nmsClassString) {
+    private Class<?> getNMSClass(String nmsClassString) throws ClassNotFoundException {
         try {
             return forName(toStringOf(appendName(appendPart(appendVersion(appendPrefix(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 124072768)), packageVersion), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1659595631)), nmsClassString)));
         } catch (ClassNotFoundException e) {
             logError(e);
+            throw e;
         }
-        return null;
     }
 
     private static String[] split(Object target, String regex) {

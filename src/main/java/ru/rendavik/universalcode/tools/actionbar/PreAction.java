@@ -60,12 +60,12 @@ public class PreAction {
         }
     }
 
-    private Class<?> getNMSClass(final String name) {
+    private Class<?> getNMSClass(final String name) throws ClassNotFoundException {
         try {
             return loadClass(builderToString(appendName(appendSeparator(appendVersion(appendPrefix(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -1164196189)), packageVersion), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 886788423)), name)));
         } catch (ClassNotFoundException e) {
             reportError(e);
-            return null;
+            throw e;
         }
     }
 
