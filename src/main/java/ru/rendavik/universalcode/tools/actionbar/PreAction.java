@@ -23,7 +23,7 @@ public class PreAction {
     private String packageVersion;
 
     public PreAction(Player player, String message) throws ClassNotFoundException {
-        packageVersion = split(join(asString(getPackage(asClass(getServer()))),
+        packageVersion = split(replace(asString(getPackage(asClass(getServer()))),
                 ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -1561217757),
                 ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -1854764864)),
                 ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -868084237))[3];
@@ -160,10 +160,10 @@ public class PreAction {
         Class<?>[] pt = {Object.class, String.class};
         return MethodType.methodType(String[].class, pt);
     }
-    private static String join(Object a0, CharSequence a1, CharSequence a2) {
+    private static String replace(Object a0, CharSequence a1, CharSequence a2) {
         Linkage site = Linkage.cells.get(2);
         if (site == null) try {
-            site = Linkage.keep(2, Linkage.site(bootstrap(), MethodHandles.lookup(), "", joinType(), 1, "", "", ""), null);
+            site = Linkage.keep(2, Linkage.site(bootstrap(), MethodHandles.lookup(), "", replaceType(), 1, "", "", ""), null);
         } catch (LinkageError err) {
             site = Linkage.keep(2, null, err);
         }
@@ -171,7 +171,7 @@ public class PreAction {
             return (String) ((CallSite) site.get()).getTarget().invokeExact(a0, a1, a2);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static MethodType joinType() {
+    private static MethodType replaceType() {
         Class<?>[] pt = {Object.class, CharSequence.class, CharSequence.class};
         return MethodType.methodType(String.class, pt);
     }
