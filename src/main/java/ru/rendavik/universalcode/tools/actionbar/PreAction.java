@@ -87,13 +87,13 @@ public class PreAction {
                 throw error;
             return value;
         }
-        static Object site(MethodHandle mh, Object... los) {
+        static Object site(MethodHandle bootstrap, Object... arguments) {
             try {
-                Object ret = mh.invokeWithArguments(los);
-                if (!(ret instanceof CallSite))
+                Object made = bootstrap.invokeWithArguments(arguments);
+                if (!(made instanceof CallSite))
                     throw new ClassCastException();
-                CallSite cs = (CallSite) ret;
-                if (!cs.getTarget().type().equals(los[2]))
+                CallSite cs = (CallSite) made;
+                if (!cs.getTarget().type().equals(arguments[2]))
                     throw new WrongMethodTypeException();
                 return cs;
             } catch (Error err) {
@@ -102,11 +102,11 @@ public class PreAction {
                 throw new BootstrapMethodError(t);
             }
         }
-        static Object constant(MethodHandle mh, Object... los) {
+        static Object constant(MethodHandle bootstrap, Object... arguments) {
             try {
-                if (mh.type().parameterCount() < 2 || mh.type().parameterType(0) != MethodHandles.Lookup.class)
+                if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class)
                     throw new BootstrapMethodError();
-                return MethodHandles.identity((Class<?>) los[2]).invoke(mh.invokeWithArguments(los));
+                return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
             } catch (Error err) {
                 throw err;
             } catch (Throwable t) {
@@ -130,7 +130,7 @@ public class PreAction {
             throw (T) t;
         }
     }
-    private static String[] split(Object a0, String a1) {
+    private static String[] split(Object target, String regex) {
         Linkage site = Linkage.cells.get(0);
         if (site == null) try {
             site = Linkage.keep(0, Linkage.site(bootstrap(), MethodHandles.lookup(), "", splitType(), 1, "", "", ""), null);
@@ -138,7 +138,7 @@ public class PreAction {
             site = Linkage.keep(0, null, err);
         }
         try {
-            return (String[]) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (String[]) ((CallSite) site.get()).getTarget().invokeExact(target, regex);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodHandle bootstrap() {
@@ -160,7 +160,7 @@ public class PreAction {
         Class<?>[] pt = {Object.class, String.class};
         return MethodType.methodType(String[].class, pt);
     }
-    private static String replace(Object a0, CharSequence a1, CharSequence a2) {
+    private static String replace(Object target, CharSequence search, CharSequence replacement) {
         Linkage site = Linkage.cells.get(2);
         if (site == null) try {
             site = Linkage.keep(2, Linkage.site(bootstrap(), MethodHandles.lookup(), "", replaceType(), 1, "", "", ""), null);
@@ -168,14 +168,14 @@ public class PreAction {
             site = Linkage.keep(2, null, err);
         }
         try {
-            return (String) ((CallSite) site.get()).getTarget().invokeExact(a0, a1, a2);
+            return (String) ((CallSite) site.get()).getTarget().invokeExact(target, search, replacement);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType replaceType() {
         Class<?>[] pt = {Object.class, CharSequence.class, CharSequence.class};
         return MethodType.methodType(String.class, pt);
     }
-    private static String asString(Object a0) {
+    private static String asString(Object target) {
         Linkage site = Linkage.cells.get(3);
         if (site == null) try {
             site = Linkage.keep(3, Linkage.site(bootstrap(), MethodHandles.lookup(), "", stringType(), 1, "", "", ""), null);
@@ -183,14 +183,14 @@ public class PreAction {
             site = Linkage.keep(3, null, err);
         }
         try {
-            return (String) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (String) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType stringType() {
         Class<?>[] pt = {Object.class};
         return MethodType.methodType(String.class, pt);
     }
-    private static Package getPackage(Object a0) {
+    private static Package getPackage(Object target) {
         Linkage site = Linkage.cells.get(4);
         if (site == null) try {
             site = Linkage.keep(4, Linkage.site(bootstrap(), MethodHandles.lookup(), "", packageType(), 1, "", "", ""), null);
@@ -198,14 +198,14 @@ public class PreAction {
             site = Linkage.keep(4, null, err);
         }
         try {
-            return (Package) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (Package) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType packageType() {
         Class<?>[] pt = {Object.class};
         return MethodType.methodType(Package.class, pt);
     }
-    private static Class asClass(Object a0) {
+    private static Class asClass(Object target) {
         Linkage site = Linkage.cells.get(5);
         if (site == null) try {
             site = Linkage.keep(5, Linkage.site(bootstrap(), MethodHandles.lookup(), "", classType(), 1, "", "", ""), null);
@@ -213,7 +213,7 @@ public class PreAction {
             site = Linkage.keep(5, null, err);
         }
         try {
-            return (Class) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (Class) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType classType() {
@@ -235,7 +235,7 @@ public class PreAction {
         Class<?>[] pt = {};
         return MethodType.methodType(Server.class, pt);
     }
-    private static Constructor getConstructor(Object a0, Class<?>[] a1) throws NoSuchMethodException {
+    private static Constructor getConstructor(Object type, Class<?>[] parameterTypes) throws NoSuchMethodException {
         Linkage site = Linkage.cells.get(7);
         if (site == null) try {
             site = Linkage.keep(7, Linkage.site(bootstrap(), MethodHandles.lookup(), "", constructorType(), 1, "", "", ""), null);
@@ -243,14 +243,14 @@ public class PreAction {
             site = Linkage.keep(7, null, err);
         }
         try {
-            return (Constructor) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (Constructor) ((CallSite) site.get()).getTarget().invokeExact(type, parameterTypes);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType constructorType() {
         Class<?>[] pt = {Object.class, Class[].class};
         return MethodType.methodType(Constructor.class, pt);
     }
-    private static Object newInstance(Object a0, Object[] a1)
+    private static Object newInstance(Object constructor, Object[] args)
             throws InstantiationException, IllegalAccessException, InvocationTargetException {
         Linkage site = Linkage.cells.get(8);
         if (site == null) try {
@@ -259,14 +259,14 @@ public class PreAction {
             site = Linkage.keep(8, null, err);
         }
         try {
-            return (Object) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return ((CallSite) site.get()).getTarget().invokeExact(constructor, args);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType objectArrayType() {
         Class<?>[] pt = {Object.class, Object[].class};
         return MethodType.methodType(Object.class, pt);
     }
-    private static Object readField(Object a0, Object a1) throws IllegalAccessException {
+    private static Object readField(Object field, Object owner) throws IllegalAccessException {
         Linkage site = Linkage.cells.get(9);
         if (site == null) try {
             site = Linkage.keep(9, Linkage.site(bootstrap(), MethodHandles.lookup(), "", objectPairType(), 1, "", "", ""), null);
@@ -274,14 +274,14 @@ public class PreAction {
             site = Linkage.keep(9, null, err);
         }
         try {
-            return (Object) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return ((CallSite) site.get()).getTarget().invokeExact(field, owner);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType objectPairType() {
         Class<?>[] pt = {Object.class, Object.class};
         return MethodType.methodType(Object.class, pt);
     }
-    private static Field getDeclaredField(Object a0, String a1) throws NoSuchFieldException {
+    private static Field getDeclaredField(Object type, String name) throws NoSuchFieldException {
         Linkage site = Linkage.cells.get(10);
         if (site == null) try {
             site = Linkage.keep(10, Linkage.site(bootstrap(), MethodHandles.lookup(), "", fieldLookupType(), 1, "", "", ""), null);
@@ -289,14 +289,14 @@ public class PreAction {
             site = Linkage.keep(10, null, err);
         }
         try {
-            return (Field) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (Field) ((CallSite) site.get()).getTarget().invokeExact(type, name);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType fieldLookupType() {
         Class<?>[] pt = {Object.class, String.class};
         return MethodType.methodType(Field.class, pt);
     }
-    private static Class forName(String a0) throws ClassNotFoundException {
+    private static Class forName(String target) throws ClassNotFoundException {
         Linkage site = Linkage.cells.get(11);
         if (site == null) try {
             site = Linkage.keep(11, Linkage.site(bootstrap(), MethodHandles.lookup(), "", forNameType(), 0, "", "", ""), null);
@@ -304,14 +304,14 @@ public class PreAction {
             site = Linkage.keep(11, null, err);
         }
         try {
-            return (Class) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (Class) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType forNameType() {
         Class<?>[] pt = {String.class};
         return MethodType.methodType(Class.class, pt);
     }
-    private static Constructor findConstructor(Object a0, Class<?>[] a1) throws NoSuchMethodException {
+    private static Constructor findConstructor(Object type, Class<?>[] parameterTypes) throws NoSuchMethodException {
         Linkage site = Linkage.cells.get(12);
         if (site == null) try {
             site = Linkage.keep(12, Linkage.site(bootstrap(), MethodHandles.lookup(), "", constructorType(), 1, "", "", ""), null);
@@ -319,10 +319,10 @@ public class PreAction {
             site = Linkage.keep(12, null, err);
         }
         try {
-            return (Constructor) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (Constructor) ((CallSite) site.get()).getTarget().invokeExact(type, parameterTypes);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static UUID getUuid(Object a0) {
+    private static UUID getUuid(Object target) {
         Linkage site = Linkage.cells.get(13);
         if (site == null) try {
             site = Linkage.keep(13, Linkage.site(bootstrap(), MethodHandles.lookup(), "", uuidType(), 1, "", "", ""), null);
@@ -330,14 +330,14 @@ public class PreAction {
             site = Linkage.keep(13, null, err);
         }
         try {
-            return (UUID) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (UUID) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType uuidType() {
         Class<?>[] pt = {Object.class};
         return MethodType.methodType(UUID.class, pt);
     }
-    private static Object newObject(Object a0, Object[] a1)
+    private static Object newObject(Object constructor, Object[] args)
             throws InstantiationException, IllegalAccessException, InvocationTargetException {
         Linkage site = Linkage.cells.get(14);
         if (site == null) try {
@@ -346,10 +346,10 @@ public class PreAction {
             site = Linkage.keep(14, null, err);
         }
         try {
-            return (Object) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return ((CallSite) site.get()).getTarget().invokeExact(constructor, args);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static Object invoke(Object a0, Object a1, Object[] a2)
+    private static Object invoke(Object method, Object owner, Object[] args)
             throws IllegalAccessException, InvocationTargetException {
         Linkage site = Linkage.cells.get(15);
         if (site == null) try {
@@ -358,14 +358,14 @@ public class PreAction {
             site = Linkage.keep(15, null, err);
         }
         try {
-            return (Object) ((CallSite) site.get()).getTarget().invokeExact(a0, a1, a2);
+            return ((CallSite) site.get()).getTarget().invokeExact(method, owner, args);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType invokeType() {
         Class<?>[] pt = {Object.class, Object.class, Object[].class};
         return MethodType.methodType(Object.class, pt);
     }
-    private static Method getMethod(Object a0, String a1, Class<?>[] a2) throws NoSuchMethodException {
+    private static Method getMethod(Object type, String name, Class<?>[] parameterTypes) throws NoSuchMethodException {
         Linkage site = Linkage.cells.get(16);
         if (site == null) try {
             site = Linkage.keep(16, Linkage.site(bootstrap(), MethodHandles.lookup(), "", methodLookupType(), 1, "", "", ""), null);
@@ -373,14 +373,14 @@ public class PreAction {
             site = Linkage.keep(16, null, err);
         }
         try {
-            return (Method) ((CallSite) site.get()).getTarget().invokeExact(a0, a1, a2);
+            return (Method) ((CallSite) site.get()).getTarget().invokeExact(type, name, parameterTypes);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType methodLookupType() {
         Class<?>[] pt = {Object.class, String.class, Class[].class};
         return MethodType.methodType(Method.class, pt);
     }
-    private static Class getClassOf(Object a0) {
+    private static Class getClassOf(Object target) {
         Linkage site = Linkage.cells.get(17);
         if (site == null) try {
             site = Linkage.keep(17, Linkage.site(bootstrap(), MethodHandles.lookup(), "", classType(), 1, "", "", ""), null);
@@ -388,10 +388,10 @@ public class PreAction {
             site = Linkage.keep(17, null, err);
         }
         try {
-            return (Class) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (Class) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static Object getFieldValue(Object a0, Object a1) throws IllegalAccessException {
+    private static Object getFieldValue(Object field, Object owner) throws IllegalAccessException {
         Linkage site = Linkage.cells.get(18);
         if (site == null) try {
             site = Linkage.keep(18, Linkage.site(bootstrap(), MethodHandles.lookup(), "", objectPairType(), 1, "", "", ""), null);
@@ -399,10 +399,10 @@ public class PreAction {
             site = Linkage.keep(18, null, err);
         }
         try {
-            return (Object) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return ((CallSite) site.get()).getTarget().invokeExact(field, owner);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static Field findField(Object a0, String a1) throws NoSuchFieldException {
+    private static Field findField(Object type, String name) throws NoSuchFieldException {
         Linkage site = Linkage.cells.get(19);
         if (site == null) try {
             site = Linkage.keep(19, Linkage.site(bootstrap(), MethodHandles.lookup(), "", fieldLookupType(), 1, "", "", ""), null);
@@ -410,10 +410,10 @@ public class PreAction {
             site = Linkage.keep(19, null, err);
         }
         try {
-            return (Field) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (Field) ((CallSite) site.get()).getTarget().invokeExact(type, name);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static Class getObjectClass(Object a0) {
+    private static Class getObjectClass(Object target) {
         Linkage site = Linkage.cells.get(20);
         if (site == null) try {
             site = Linkage.keep(20, Linkage.site(bootstrap(), MethodHandles.lookup(), "", classType(), 1, "", "", ""), null);
@@ -421,10 +421,10 @@ public class PreAction {
             site = Linkage.keep(20, null, err);
         }
         try {
-            return (Class) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (Class) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static Class classOf(Object a0) {
+    private static Class classOf(Object target) {
         Linkage site = Linkage.cells.get(21);
         if (site == null) try {
             site = Linkage.keep(21, Linkage.site(bootstrap(), MethodHandles.lookup(), "", classType(), 1, "", "", ""), null);
@@ -432,10 +432,10 @@ public class PreAction {
             site = Linkage.keep(21, null, err);
         }
         try {
-            return (Class) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (Class) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static Method findMethod(Object a0, String a1, Class<?>[] a2) throws NoSuchMethodException {
+    private static Method findMethod(Object type, String name, Class<?>[] parameterTypes) throws NoSuchMethodException {
         Linkage site = Linkage.cells.get(22);
         if (site == null) try {
             site = Linkage.keep(22, Linkage.site(bootstrap(), MethodHandles.lookup(), "", methodLookupType(), 1, "", "", ""), null);
@@ -443,10 +443,10 @@ public class PreAction {
             site = Linkage.keep(22, null, err);
         }
         try {
-            return (Method) ((CallSite) site.get()).getTarget().invokeExact(a0, a1, a2);
+            return (Method) ((CallSite) site.get()).getTarget().invokeExact(type, name, parameterTypes);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static Object invokeMethod(Object a0, Object a1, Object[] a2)
+    private static Object invokeMethod(Object method, Object owner, Object[] args)
             throws IllegalAccessException, InvocationTargetException {
         Linkage site = Linkage.cells.get(23);
         if (site == null) try {
@@ -455,10 +455,10 @@ public class PreAction {
             site = Linkage.keep(23, null, err);
         }
         try {
-            return (Object) ((CallSite) site.get()).getTarget().invokeExact(a0, a1, a2);
+            return ((CallSite) site.get()).getTarget().invokeExact(method, owner, args);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static void printStackTrace(Object a0) {
+    private static void printStackTrace(Object target) {
         Linkage site = Linkage.cells.get(24);
         if (site == null) try {
             site = Linkage.keep(24, Linkage.site(bootstrap(), MethodHandles.lookup(), "", voidObjectType(), 1, "", "", ""), null);
@@ -466,14 +466,14 @@ public class PreAction {
             site = Linkage.keep(24, null, err);
         }
         try {
-            ((CallSite) site.get()).getTarget().invokeExact(a0);
+            ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType voidObjectType() {
         Class<?>[] pt = {Object.class};
         return MethodType.methodType(void.class, pt);
     }
-    private static Class loadClass(String a0) throws ClassNotFoundException {
+    private static Class loadClass(String target) throws ClassNotFoundException {
         Linkage site = Linkage.cells.get(25);
         if (site == null) try {
             site = Linkage.keep(25, Linkage.site(bootstrap(), MethodHandles.lookup(), "", forNameType(), 0, "", "", ""), null);
@@ -481,10 +481,10 @@ public class PreAction {
             site = Linkage.keep(25, null, err);
         }
         try {
-            return (Class) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (Class) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static String builderToString(Object a0) {
+    private static String builderToString(Object target) {
         Linkage site = Linkage.cells.get(26);
         if (site == null) try {
             site = Linkage.keep(26, Linkage.site(bootstrap(), MethodHandles.lookup(), "", stringType(), 1, "", "", ""), null);
@@ -492,10 +492,10 @@ public class PreAction {
             site = Linkage.keep(26, null, err);
         }
         try {
-            return (String) ((CallSite) site.get()).getTarget().invokeExact(a0);
+            return (String) ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static StringBuilder appendName(Object a0, String a1) {
+    private static StringBuilder appendName(Object builder, String value) {
         Linkage site = Linkage.cells.get(27);
         if (site == null) try {
             site = Linkage.keep(27, Linkage.site(bootstrap(), MethodHandles.lookup(), "", appendType(), 1, "", "", ""), null);
@@ -503,14 +503,14 @@ public class PreAction {
             site = Linkage.keep(27, null, err);
         }
         try {
-            return (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
     private static MethodType appendType() {
         Class<?>[] pt = {Object.class, String.class};
         return MethodType.methodType(StringBuilder.class, pt);
     }
-    private static StringBuilder appendSeparator(Object a0, String a1) {
+    private static StringBuilder appendSeparator(Object builder, String value) {
         Linkage site = Linkage.cells.get(28);
         if (site == null) try {
             site = Linkage.keep(28, Linkage.site(bootstrap(), MethodHandles.lookup(), "", appendType(), 1, "", "", ""), null);
@@ -518,10 +518,10 @@ public class PreAction {
             site = Linkage.keep(28, null, err);
         }
         try {
-            return (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static StringBuilder appendVersion(Object a0, String a1) {
+    private static StringBuilder appendVersion(Object builder, String value) {
         Linkage site = Linkage.cells.get(29);
         if (site == null) try {
             site = Linkage.keep(29, Linkage.site(bootstrap(), MethodHandles.lookup(), "", appendType(), 1, "", "", ""), null);
@@ -529,10 +529,10 @@ public class PreAction {
             site = Linkage.keep(29, null, err);
         }
         try {
-            return (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static StringBuilder appendPrefix(Object a0, String a1) {
+    private static StringBuilder appendPrefix(Object builder, String value) {
         Linkage site = Linkage.cells.get(30);
         if (site == null) try {
             site = Linkage.keep(30, Linkage.site(bootstrap(), MethodHandles.lookup(), "", appendType(), 1, "", "", ""), null);
@@ -540,10 +540,10 @@ public class PreAction {
             site = Linkage.keep(30, null, err);
         }
         try {
-            return (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(a0, a1);
+            return (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
-    private static void reportError(Object a0) {
+    private static void reportError(Object target) {
         Linkage site = Linkage.cells.get(31);
         if (site == null) try {
             site = Linkage.keep(31, Linkage.site(bootstrap(), MethodHandles.lookup(), "", voidObjectType(), 1, "", "", ""), null);
@@ -551,7 +551,7 @@ public class PreAction {
             site = Linkage.keep(31, null, err);
         }
         try {
-            ((CallSite) site.get()).getTarget().invokeExact(a0);
+            ((CallSite) site.get()).getTarget().invokeExact(target);
         } catch (Throwable e) { throw Linkage.<RuntimeException>pass(e); }
     }
 }
