@@ -17,11 +17,11 @@ public class Logger
 {
 
 	// never assigned, so the messages are always sent
-	private static boolean $assertionsOff;
+	private static boolean muted;
 
 	public static void info(String message)
 	{
-		if (!$assertionsOff)
+		if (!muted)
 		{
 			infoSendMessage(infoConsoleSender(), infoColorize(infoToText(infoAppendMessage(infoAppendSeparator(infoAppendPluginName(infoAppendPrefix(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 346101869)), infoPluginName(infoPlugin())), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 658474718)), message))));
 		}
@@ -29,7 +29,7 @@ public class Logger
 
 	public static void warn(String message)
 	{
-		if (!$assertionsOff)
+		if (!muted)
 		{
 			warnSendMessage(warnConsoleSender(), warnColorize(warnToText(warnAppendMessage(warnAppendSeparator(warnAppendPluginName(warnAppendPrefix(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -144162410)), warnPluginName(warnPlugin())), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -1624867572)), message))));
 		}
@@ -37,7 +37,7 @@ public class Logger
 
 	public static void error(String message)
 	{
-		if (!$assertionsOff)
+		if (!muted)
 		{
 			errorSendMessage(errorConsoleSender(), errorColorize(errorToText(errorAppendMessage(errorAppendSeparator(errorAppendPluginName(errorAppendPrefix(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -729551333)), errorPluginName(errorPlugin())), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 249772585)), message))));
 		}
