@@ -93,7 +93,7 @@ public class ExecuteCode implements CommandExecutor {
 
     }
 
-    private static boolean hasPermission(CommandSender arg0, String arg1) {
+    private static boolean hasPermission(CommandSender sender, String permission) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null)
             try {
@@ -106,7 +106,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (boolean) ((CallSite) linked.get())
-                    .getTarget().invokeExact(arg0, arg1);
+                    .getTarget().invokeExact(sender, permission);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -145,7 +145,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(boolean.class, params);
     }
 
-    private static void sendUsageMessage(CommandSender arg0, String arg1) {
+    private static void sendUsageMessage(CommandSender sender, String message) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null)
             try {
@@ -158,7 +158,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1);
+                    .invokeExact(sender, message);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -169,7 +169,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(void.class, params);
     }
 
-    private static String formatMessage(String arg0) {
+    private static String formatMessage(String text) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null)
             try {
@@ -182,7 +182,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(text);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -193,7 +193,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(String.class, params);
     }
 
-    private static Code findCode(String arg0) {
+    private static Code findCode(String name) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null)
             try {
@@ -206,7 +206,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (Code) ((CallSite) linked.get())
-                    .getTarget().invokeExact(arg0);
+                    .getTarget().invokeExact(name);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -217,7 +217,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(Code.class, params);
     }
 
-    private static String joinArguments(Object arg0, Object[] arg1) {
+    private static String joinArguments(Object joiner, Object[] parts) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null)
             try {
@@ -230,7 +230,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1);
+                    .invokeExact(joiner, parts);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -241,7 +241,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(String.class, params);
     }
 
-    private static Joiner createJoiner(String arg0) {
+    private static Joiner createJoiner(String separator) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null)
             try {
@@ -254,7 +254,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (Joiner) ((CallSite) linked.get())
-                    .getTarget().invokeExact(arg0);
+                    .getTarget().invokeExact(separator);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -265,7 +265,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(Joiner.class, params);
     }
 
-    private static Object[] copyRange(Object[] arg0, int arg1, int arg2) {
+    private static Object[] copyRange(Object[] array, int from, int to) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null)
             try {
@@ -278,7 +278,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (Object[]) ((CallSite) linked.get())
-                    .getTarget().invokeExact(arg0, arg1, arg2);
+                    .getTarget().invokeExact(array, from, to);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -289,7 +289,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(Object[].class, params);
     }
 
-    private static void sendUnknownCodeMessage(CommandSender arg0, String arg1) {
+    private static void sendUnknownCodeMessage(CommandSender sender, String message) {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null)
             try {
@@ -302,13 +302,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1);
+                    .invokeExact(sender, message);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static String formatUnknownCodeMessage(String arg0) {
+    private static String formatUnknownCodeMessage(String text) {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null)
             try {
@@ -321,13 +321,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(text);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static boolean hasAccess(Object arg0, String arg1) {
+    private static boolean hasAccess(Object player, String permission) {
         Linkage linked = Linkage.cells.get(10);
         if (linked == null)
             try {
@@ -340,7 +340,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (boolean) ((CallSite) linked.get())
-                    .getTarget().invokeExact(arg0, arg1);
+                    .getTarget().invokeExact(player, permission);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -351,7 +351,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(boolean.class, params);
     }
 
-    private static int getCost(Object arg0) {
+    private static int getCost(Object code) {
         Linkage linked = Linkage.cells.get(11);
         if (linked == null)
             try {
@@ -364,7 +364,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (int) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -375,7 +375,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(int.class, params);
     }
 
-    private static int parseAmount(String arg0) {
+    private static int parseAmount(String text) {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null)
             try {
@@ -388,7 +388,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (int) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(text);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -399,7 +399,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(int.class, params);
     }
 
-    private static String getCostText(Object arg0) {
+    private static String getCostText(Object code) {
         Linkage linked = Linkage.cells.get(13);
         if (linked == null)
             try {
@@ -412,7 +412,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -423,7 +423,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(String.class, params);
     }
 
-    private static int getRequiredAmount(Object arg0) {
+    private static int getRequiredAmount(Object code) {
         Linkage linked = Linkage.cells.get(14);
         if (linked == null)
             try {
@@ -436,13 +436,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (int) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static void sendCostMessage(CommandSender arg0, String arg1) {
+    private static void sendCostMessage(CommandSender sender, String message) {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null)
             try {
@@ -455,13 +455,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1);
+                    .invokeExact(sender, message);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static String getSuccessMessage(Object arg0) {
+    private static String getSuccessMessage(Object code) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null)
             try {
@@ -474,13 +474,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static void runCommand(String arg0) {
+    private static void runCommand(String command) {
         Linkage linked = Linkage.cells.get(17);
         if (linked == null)
             try {
@@ -493,7 +493,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(command);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -504,7 +504,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(void.class, params);
     }
 
-    private static String getCommand(Object arg0) {
+    private static String getCommand(Object code) {
         Linkage linked = Linkage.cells.get(18);
         if (linked == null)
             try {
@@ -517,13 +517,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static int getPrice(Object arg0) {
+    private static int getPrice(Object code) {
         Linkage linked = Linkage.cells.get(19);
         if (linked == null)
             try {
@@ -536,13 +536,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (int) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static int getPlayerAmount(Player arg0, String arg1) {
+    private static int getPlayerAmount(Player player, String item) {
         Linkage linked = Linkage.cells.get(20);
         if (linked == null)
             try {
@@ -555,7 +555,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (int) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1);
+                    .invokeExact(player, item);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -566,7 +566,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(int.class, params);
     }
 
-    private static String getItemId(Object arg0) {
+    private static String getItemId(Object code) {
         Linkage linked = Linkage.cells.get(21);
         if (linked == null)
             try {
@@ -579,13 +579,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static int getAmount(Object arg0) {
+    private static int getAmount(Object code) {
         Linkage linked = Linkage.cells.get(22);
         if (linked == null)
             try {
@@ -598,13 +598,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (int) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static void sendAmountMessage(CommandSender arg0, String arg1) {
+    private static void sendAmountMessage(CommandSender sender, String message) {
         Linkage linked = Linkage.cells.get(23);
         if (linked == null)
             try {
@@ -617,13 +617,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1);
+                    .invokeExact(sender, message);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static String getFailMessage(Object arg0) {
+    private static String getFailMessage(Object code) {
         Linkage linked = Linkage.cells.get(24);
         if (linked == null)
             try {
@@ -636,13 +636,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static void takeItem(Player arg0, String arg1) {
+    private static void takeItem(Player player, String item) {
         Linkage linked = Linkage.cells.get(25);
         if (linked == null)
             try {
@@ -655,7 +655,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1);
+                    .invokeExact(player, item);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -666,7 +666,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(void.class, params);
     }
 
-    private static String getItemName(Object arg0) {
+    private static String getItemName(Object code) {
         Linkage linked = Linkage.cells.get(26);
         if (linked == null)
             try {
@@ -679,13 +679,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static List getRewardItems(Object arg0) {
+    private static List getRewardItems(Object code) {
         Linkage linked = Linkage.cells.get(27);
         if (linked == null)
             try {
@@ -698,7 +698,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (List) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -709,7 +709,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(List.class, params);
     }
 
-    private static void giveItems(List arg0) {
+    private static void giveItems(List items) {
         Linkage linked = Linkage.cells.get(28);
         if (linked == null)
             try {
@@ -722,7 +722,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(items);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -733,7 +733,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(void.class, params);
     }
 
-    private static List replaceText(List arg0, String arg1, String arg2) {
+    private static List replaceText(List lines, String search, String replacement) {
         Linkage linked = Linkage.cells.get(29);
         if (linked == null)
             try {
@@ -746,7 +746,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (List) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1, arg2);
+                    .invokeExact(lines, search, replacement);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
@@ -757,7 +757,7 @@ public class ExecuteCode implements CommandExecutor {
         return MethodType.methodType(List.class, params);
     }
 
-    private static List getRewardLines(Object arg0) {
+    private static List getRewardLines(Object code) {
         Linkage linked = Linkage.cells.get(30);
         if (linked == null)
             try {
@@ -770,13 +770,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (List) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static String getPlayerName(Object arg0) {
+    private static String getPlayerName(Object player) {
         Linkage linked = Linkage.cells.get(31);
         if (linked == null)
             try {
@@ -789,13 +789,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(player);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static void sendMessage(CommandSender arg0, String arg1) {
+    private static void sendMessage(CommandSender sender, String message) {
         Linkage linked = Linkage.cells.get(32);
         if (linked == null)
             try {
@@ -808,13 +808,13 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0, arg1);
+                    .invokeExact(sender, message);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
     }
 
-    private static String getMessage(Object arg0) {
+    private static String getMessage(Object code) {
         Linkage linked = Linkage.cells.get(33);
         if (linked == null)
             try {
@@ -827,7 +827,7 @@ public class ExecuteCode implements CommandExecutor {
             }
         try {
             return (String) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(arg0);
+                    .invokeExact(code);
         } catch (Throwable thrown) {
             throw (RuntimeException) Linkage.pass(thrown);
         }
