@@ -108,7 +108,7 @@ public class ExecuteCode implements CommandExecutor {
             return (boolean) ((CallSite) linked.get())
                     .getTarget().invokeExact(sender, permission);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -160,7 +160,7 @@ public class ExecuteCode implements CommandExecutor {
             ((CallSite) linked.get()).getTarget()
                     .invokeExact(sender, message);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -184,7 +184,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(text);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -208,7 +208,7 @@ public class ExecuteCode implements CommandExecutor {
             return (Code) ((CallSite) linked.get())
                     .getTarget().invokeExact(name);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -232,7 +232,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(joiner, parts);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -256,7 +256,7 @@ public class ExecuteCode implements CommandExecutor {
             return (Joiner) ((CallSite) linked.get())
                     .getTarget().invokeExact(separator);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -280,7 +280,7 @@ public class ExecuteCode implements CommandExecutor {
             return (Object[]) ((CallSite) linked.get())
                     .getTarget().invokeExact(array, from, to);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -304,7 +304,7 @@ public class ExecuteCode implements CommandExecutor {
             ((CallSite) linked.get()).getTarget()
                     .invokeExact(sender, message);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -323,7 +323,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(text);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -342,7 +342,7 @@ public class ExecuteCode implements CommandExecutor {
             return (boolean) ((CallSite) linked.get())
                     .getTarget().invokeExact(player, permission);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -366,7 +366,7 @@ public class ExecuteCode implements CommandExecutor {
             return (int) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -390,7 +390,7 @@ public class ExecuteCode implements CommandExecutor {
             return (int) ((CallSite) linked.get()).getTarget()
                     .invokeExact(text);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -414,7 +414,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -438,7 +438,7 @@ public class ExecuteCode implements CommandExecutor {
             return (int) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -457,7 +457,7 @@ public class ExecuteCode implements CommandExecutor {
             ((CallSite) linked.get()).getTarget()
                     .invokeExact(sender, message);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -476,7 +476,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -495,7 +495,7 @@ public class ExecuteCode implements CommandExecutor {
             ((CallSite) linked.get()).getTarget()
                     .invokeExact(command);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -519,7 +519,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -538,7 +538,7 @@ public class ExecuteCode implements CommandExecutor {
             return (int) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -557,7 +557,7 @@ public class ExecuteCode implements CommandExecutor {
             return (int) ((CallSite) linked.get()).getTarget()
                     .invokeExact(player, item);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -581,7 +581,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -600,7 +600,7 @@ public class ExecuteCode implements CommandExecutor {
             return (int) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -619,7 +619,7 @@ public class ExecuteCode implements CommandExecutor {
             ((CallSite) linked.get()).getTarget()
                     .invokeExact(sender, message);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -638,7 +638,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -657,7 +657,7 @@ public class ExecuteCode implements CommandExecutor {
             ((CallSite) linked.get()).getTarget()
                     .invokeExact(player, item);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -681,7 +681,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -700,7 +700,7 @@ public class ExecuteCode implements CommandExecutor {
             return (List) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -724,7 +724,7 @@ public class ExecuteCode implements CommandExecutor {
             ((CallSite) linked.get()).getTarget()
                     .invokeExact(items);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -748,7 +748,7 @@ public class ExecuteCode implements CommandExecutor {
             return (List) ((CallSite) linked.get()).getTarget()
                     .invokeExact(lines, search, replacement);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -772,7 +772,7 @@ public class ExecuteCode implements CommandExecutor {
             return (List) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -791,7 +791,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(player);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -810,7 +810,7 @@ public class ExecuteCode implements CommandExecutor {
             ((CallSite) linked.get()).getTarget()
                     .invokeExact(sender, message);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -829,7 +829,7 @@ public class ExecuteCode implements CommandExecutor {
             return (String) ((CallSite) linked.get()).getTarget()
                     .invokeExact(code);
         } catch (Throwable thrown) {
-            throw (RuntimeException) Linkage.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
