@@ -68,8 +68,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (Iterator) callsite.getTarget().invokeExact((Object) obj);
+            return (Iterator) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -107,8 +106,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (Set) callsite.getTarget().invokeExact((Object) obj, flag);
+            return (Set) ((CallSite) linkage.get()).getTarget().invokeExact(obj, flag);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -128,8 +126,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (ConfigurationSection) callsite.getTarget().invokeExact((Object) obj, s);
+            return (ConfigurationSection) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -149,8 +146,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (FileConfiguration) callsite.getTarget().invokeExact();
+            return (FileConfiguration) ((CallSite) linkage.get()).getTarget().invokeExact();
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -170,8 +166,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (boolean) callsite.getTarget().invokeExact((Object) obj);
+            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -191,8 +186,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (Object) callsite.getTarget().invokeExact((Object) obj);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -212,9 +206,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            MethodHandle methodhandle = callsite.getTarget();
-            methodhandle.invokeExact(obj, i);
+            ((CallSite) linkage.get()).getTarget().invokeExact(obj, i);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -234,8 +226,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (int) callsite.getTarget().invokeExact(s);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -255,8 +246,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact((Object) obj);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -276,8 +266,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -297,8 +286,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -314,8 +302,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -331,9 +318,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            MethodHandle methodhandle = callsite.getTarget();
-            methodhandle.invokeExact(obj, i);
+            ((CallSite) linkage.get()).getTarget().invokeExact(obj, i);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -349,8 +334,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (int) callsite.getTarget().invokeExact(s);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -366,8 +350,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact((Object) obj);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -383,8 +366,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -400,8 +382,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -417,8 +398,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -434,9 +414,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            MethodHandle methodhandle = callsite.getTarget();
-            methodhandle.invokeExact(obj, list);
+            ((CallSite) linkage.get()).getTarget().invokeExact(obj, list);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -456,8 +434,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (List) callsite.getTarget().invokeExact(s);
+            return (List) ((CallSite) linkage.get()).getTarget().invokeExact(s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -477,8 +454,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact((Object) obj);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -494,8 +470,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -511,8 +486,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -528,8 +502,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -545,9 +518,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            MethodHandle methodhandle = callsite.getTarget();
-            methodhandle.invokeExact(obj, s);
+            ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -567,8 +538,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact(s);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -588,8 +558,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact((Object) obj);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -605,8 +574,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -622,8 +590,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -639,8 +606,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -656,9 +622,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            MethodHandle methodhandle = callsite.getTarget();
-            methodhandle.invokeExact(obj, s);
+            ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -674,8 +638,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact(s);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -691,8 +654,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact((Object) obj);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -708,8 +670,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -725,8 +686,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -742,8 +702,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -759,9 +718,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            MethodHandle methodhandle = callsite.getTarget();
-            methodhandle.invokeExact(obj, s);
+            ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -777,8 +734,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact(s);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -794,8 +750,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact((Object) obj);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -811,8 +766,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -828,8 +782,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -845,8 +798,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -862,9 +814,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            MethodHandle methodhandle = callsite.getTarget();
-            methodhandle.invokeExact((String) s);
+            ((CallSite) linkage.get()).getTarget().invokeExact(s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -884,8 +834,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact((Object) obj);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -901,8 +850,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -918,8 +866,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -935,8 +882,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (StringBuilder) callsite.getTarget().invokeExact((Object) obj, s);
+            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(obj, s);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -952,8 +898,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (boolean) callsite.getTarget().invokeExact(obj, obj1);
+            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(obj, obj1);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -973,8 +918,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (Object) callsite.getTarget().invokeExact(obj, obj1);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(obj, obj1);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -994,8 +938,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (Optional) callsite.getTarget().invokeExact((Object) obj);
+            return (Optional) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1015,8 +958,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (Stream) callsite.getTarget().invokeExact(obj, predicate);
+            return (Stream) ((CallSite) linkage.get()).getTarget().invokeExact(obj, predicate);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1036,8 +978,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (Stream) callsite.getTarget().invokeExact((Object) obj);
+            return (Stream) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1057,8 +998,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (boolean) callsite.getTarget().invokeExact(obj, obj1);
+            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(obj, obj1);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1074,8 +1014,7 @@ public class Codes {
             }
         }
         try {
-            CallSite callsite = (CallSite) linkage.get();
-            return (String) callsite.getTarget().invokeExact((Object) obj);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(obj);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
