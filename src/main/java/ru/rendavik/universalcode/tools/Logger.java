@@ -46,8 +46,6 @@ public class Logger
 
 	private static void infoSendMessage(Object sender, String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(0);
 		if (linked == null)
 		{
@@ -62,9 +60,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			handle.invokeExact(sender, message);
+			((CallSite) linked.get()).getTarget().invokeExact(sender, message);
 		}
 		catch (Throwable thrown)
 		{
@@ -105,8 +101,6 @@ public class Logger
 
 	private static ConsoleCommandSender infoConsoleSender()
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(2);
 		if (linked == null)
 		{
@@ -121,9 +115,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (ConsoleCommandSender) handle.invokeExact();
+			return (ConsoleCommandSender) ((CallSite) linked.get()).getTarget().invokeExact();
 		}
 		catch (Throwable thrown)
 		{
@@ -138,8 +130,6 @@ public class Logger
 
 	private static String infoColorize(String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(3);
 		if (linked == null)
 		{
@@ -154,9 +144,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(message);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(message);
 		}
 		catch (Throwable thrown)
 		{
@@ -171,8 +159,6 @@ public class Logger
 
 	private static String infoToText(Object data)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(4);
 		if (linked == null)
 		{
@@ -187,9 +173,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(data);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(data);
 		}
 		catch (Throwable thrown)
 		{
@@ -204,8 +188,6 @@ public class Logger
 
 	private static StringBuilder infoAppendMessage(Object builder, String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(5);
 		if (linked == null)
 		{
@@ -220,9 +202,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, message);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, message);
 		}
 		catch (Throwable thrown)
 		{
@@ -237,8 +217,6 @@ public class Logger
 
 	private static StringBuilder infoAppendSeparator(Object builder, String separator)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(6);
 		if (linked == null)
 		{
@@ -253,9 +231,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, separator);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, separator);
 		}
 		catch (Throwable thrown)
 		{
@@ -265,8 +241,6 @@ public class Logger
 
 	private static StringBuilder infoAppendPluginName(Object builder, String name)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(7);
 		if (linked == null)
 		{
@@ -281,9 +255,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, name);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, name);
 		}
 		catch (Throwable thrown)
 		{
@@ -293,8 +265,6 @@ public class Logger
 
 	private static StringBuilder infoAppendPrefix(Object builder, String prefix)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(8);
 		if (linked == null)
 		{
@@ -309,9 +279,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, prefix);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, prefix);
 		}
 		catch (Throwable thrown)
 		{
@@ -321,8 +289,6 @@ public class Logger
 
 	private static String infoPluginName(Object plugin)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(9);
 		if (linked == null)
 		{
@@ -337,9 +303,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(plugin);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
 		}
 		catch (Throwable thrown)
 		{
@@ -349,8 +313,6 @@ public class Logger
 
 	private static JavaPlugin infoPlugin()
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(10);
 		if (linked == null)
 		{
@@ -365,9 +327,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (JavaPlugin) handle.invokeExact();
+			return (JavaPlugin) ((CallSite) linked.get()).getTarget().invokeExact();
 		}
 		catch (Throwable thrown)
 		{
@@ -382,8 +342,6 @@ public class Logger
 
 	private static void warnSendMessage(Object sender, String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(11);
 		if (linked == null)
 		{
@@ -398,9 +356,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			handle.invokeExact(sender, message);
+			((CallSite) linked.get()).getTarget().invokeExact(sender, message);
 		}
 		catch (Throwable thrown)
 		{
@@ -410,8 +366,6 @@ public class Logger
 
 	private static ConsoleCommandSender warnConsoleSender()
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(12);
 		if (linked == null)
 		{
@@ -426,9 +380,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (ConsoleCommandSender) handle.invokeExact();
+			return (ConsoleCommandSender) ((CallSite) linked.get()).getTarget().invokeExact();
 		}
 		catch (Throwable thrown)
 		{
@@ -438,8 +390,6 @@ public class Logger
 
 	private static String warnColorize(String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(13);
 		if (linked == null)
 		{
@@ -454,9 +404,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(message);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(message);
 		}
 		catch (Throwable thrown)
 		{
@@ -466,8 +414,6 @@ public class Logger
 
 	private static String warnToText(Object data)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(14);
 		if (linked == null)
 		{
@@ -482,9 +428,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(data);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(data);
 		}
 		catch (Throwable thrown)
 		{
@@ -494,8 +438,6 @@ public class Logger
 
 	private static StringBuilder warnAppendMessage(Object builder, String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(15);
 		if (linked == null)
 		{
@@ -510,9 +452,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, message);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, message);
 		}
 		catch (Throwable thrown)
 		{
@@ -522,8 +462,6 @@ public class Logger
 
 	private static StringBuilder warnAppendSeparator(Object builder, String separator)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(16);
 		if (linked == null)
 		{
@@ -538,9 +476,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, separator);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, separator);
 		}
 		catch (Throwable thrown)
 		{
@@ -550,8 +486,6 @@ public class Logger
 
 	private static StringBuilder warnAppendPluginName(Object builder, String name)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(17);
 		if (linked == null)
 		{
@@ -566,9 +500,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, name);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, name);
 		}
 		catch (Throwable thrown)
 		{
@@ -578,8 +510,6 @@ public class Logger
 
 	private static StringBuilder warnAppendPrefix(Object builder, String prefix)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(18);
 		if (linked == null)
 		{
@@ -594,9 +524,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, prefix);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, prefix);
 		}
 		catch (Throwable thrown)
 		{
@@ -606,8 +534,6 @@ public class Logger
 
 	private static String warnPluginName(Object plugin)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(19);
 		if (linked == null)
 		{
@@ -622,9 +548,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(plugin);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
 		}
 		catch (Throwable thrown)
 		{
@@ -634,8 +558,6 @@ public class Logger
 
 	private static JavaPlugin warnPlugin()
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(20);
 		if (linked == null)
 		{
@@ -650,9 +572,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (JavaPlugin) handle.invokeExact();
+			return (JavaPlugin) ((CallSite) linked.get()).getTarget().invokeExact();
 		}
 		catch (Throwable thrown)
 		{
@@ -662,8 +582,6 @@ public class Logger
 
 	private static void errorSendMessage(Object sender, String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(21);
 		if (linked == null)
 		{
@@ -678,9 +596,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			handle.invokeExact(sender, message);
+			((CallSite) linked.get()).getTarget().invokeExact(sender, message);
 		}
 		catch (Throwable thrown)
 		{
@@ -690,8 +606,6 @@ public class Logger
 
 	private static ConsoleCommandSender errorConsoleSender()
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(22);
 		if (linked == null)
 		{
@@ -706,9 +620,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (ConsoleCommandSender) handle.invokeExact();
+			return (ConsoleCommandSender) ((CallSite) linked.get()).getTarget().invokeExact();
 		}
 		catch (Throwable thrown)
 		{
@@ -718,8 +630,6 @@ public class Logger
 
 	private static String errorColorize(String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(23);
 		if (linked == null)
 		{
@@ -734,9 +644,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(message);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(message);
 		}
 		catch (Throwable thrown)
 		{
@@ -746,8 +654,6 @@ public class Logger
 
 	private static String errorToText(Object data)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(24);
 		if (linked == null)
 		{
@@ -762,9 +668,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(data);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(data);
 		}
 		catch (Throwable thrown)
 		{
@@ -774,8 +678,6 @@ public class Logger
 
 	private static StringBuilder errorAppendMessage(Object builder, String message)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(25);
 		if (linked == null)
 		{
@@ -790,9 +692,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, message);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, message);
 		}
 		catch (Throwable thrown)
 		{
@@ -802,8 +702,6 @@ public class Logger
 
 	private static StringBuilder errorAppendSeparator(Object builder, String separator)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(26);
 		if (linked == null)
 		{
@@ -818,9 +716,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, separator);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, separator);
 		}
 		catch (Throwable thrown)
 		{
@@ -830,8 +726,6 @@ public class Logger
 
 	private static StringBuilder errorAppendPluginName(Object builder, String name)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(27);
 		if (linked == null)
 		{
@@ -846,9 +740,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, name);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, name);
 		}
 		catch (Throwable thrown)
 		{
@@ -858,8 +750,6 @@ public class Logger
 
 	private static StringBuilder errorAppendPrefix(Object builder, String prefix)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(28);
 		if (linked == null)
 		{
@@ -874,9 +764,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (StringBuilder) handle.invokeExact(builder, prefix);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, prefix);
 		}
 		catch (Throwable thrown)
 		{
@@ -886,8 +774,6 @@ public class Logger
 
 	private static String errorPluginName(Object plugin)
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(29);
 		if (linked == null)
 		{
@@ -902,9 +788,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (String) handle.invokeExact(plugin);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
 		}
 		catch (Throwable thrown)
 		{
@@ -914,8 +798,6 @@ public class Logger
 
 	private static JavaPlugin errorPlugin()
 	{
-		java.lang.invoke.CallSite callSite;
-		java.lang.invoke.MethodHandle handle;
 		Linkage linked = Linkage.cells.get(30);
 		if (linked == null)
 		{
@@ -930,9 +812,7 @@ public class Logger
 		}
 		try
 		{
-			callSite = (java.lang.invoke.CallSite) linked.get();
-			handle = callSite.getTarget();
-			return (JavaPlugin) handle.invokeExact();
+			return (JavaPlugin) ((CallSite) linked.get()).getTarget().invokeExact();
 		}
 		catch (Throwable thrown)
 		{
