@@ -236,7 +236,7 @@ public class LegacyPreAction {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(constructor, args);
+            return ((CallSite) linked.get()).getTarget().invokeExact(constructor, args);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -257,7 +257,7 @@ public class LegacyPreAction {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(field, owner);
+            return ((CallSite) linked.get()).getTarget().invokeExact(field, owner);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -315,7 +315,7 @@ public class LegacyPreAction {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(constructor, args);
+            return ((CallSite) linked.get()).getTarget().invokeExact(constructor, args);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -331,7 +331,7 @@ public class LegacyPreAction {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(method, owner, args);
+            return ((CallSite) linked.get()).getTarget().invokeExact(method, owner, args);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -389,7 +389,7 @@ public class LegacyPreAction {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(field, owner);
+            return ((CallSite) linked.get()).getTarget().invokeExact(field, owner);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -469,7 +469,7 @@ public class LegacyPreAction {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(method, owner, args);
+            return ((CallSite) linked.get()).getTarget().invokeExact(method, owner, args);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
