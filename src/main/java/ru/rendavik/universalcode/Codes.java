@@ -34,16 +34,16 @@ public class Codes {
             if (!hasNext(iterator)) {
                 break;
             }
-            String s = (String) next(iterator);
-            Code code = new Code(s);
+            String name = (String) next(iterator);
+            Code code = new Code(name);
 
-            setNumberA(code, parseNumberA(textA(appendA(appendB(appendC(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1803051966)), s), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -127502882)))));
-            setNumberB(code, parseNumberB(textB(appendD(appendE(appendF(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 978152839)), s), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -1680256988)))));
-            setList(code, splitList(textC(appendG(appendH(appendI(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -1657959299)), s), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 165934745)))));
-            setTextA(code, textD(textE(appendJ(appendK(appendL(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -385973943)), s), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1914600874)))));
-            setTextB(code, textF(textG(appendM(appendN(appendO(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1829960063)), s), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1932102159)))));
-            setTextC(code, textH(textI(appendP(appendQ(appendR(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1648535205)), s), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1723644250)))));
-            logLine(textJ(appendS(appendT(appendU(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1907744581)), s), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -745382065))));
+            setNumberA(code, parseNumberA(textA(appendA(appendB(appendC(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1803051966)), name), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -127502882)))));
+            setNumberB(code, parseNumberB(textB(appendD(appendE(appendF(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 978152839)), name), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -1680256988)))));
+            setList(code, splitList(textC(appendG(appendH(appendI(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -1657959299)), name), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 165934745)))));
+            setTextA(code, textD(textE(appendJ(appendK(appendL(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -385973943)), name), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1914600874)))));
+            setTextB(code, textF(textG(appendM(appendN(appendO(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1829960063)), name), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1932102159)))));
+            setTextC(code, textH(textI(appendP(appendQ(appendR(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1648535205)), name), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1723644250)))));
+            logLine(textJ(appendS(appendT(appendU(new StringBuilder(), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", 1907744581)), name), ExecuteCode$ExecuteCode$LegacyPreAction._____6("", -745382065))));
             addCode(codes, code);
         }
         while (true);
